@@ -1,0 +1,16 @@
+package com.bravotro.android.phishingdetectivelib;
+
+/**
+ * A target name with its count of active phishing entries.
+ */
+public class TargetData {
+
+	public  String targetName;
+	public String phishNumber;
+	
+	public TargetData(){}
+	public TargetData(String fullName, String code){
+		targetName = fullName;
+		phishNumber = code;
+	}
+}
