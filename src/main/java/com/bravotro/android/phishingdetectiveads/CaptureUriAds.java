@@ -1,5 +1,6 @@
 package com.bravotro.android.phishingdetectiveads;
 
+import android.content.Context;
 import android.os.Bundle;
 
 import com.bravotro.android.phishingdetectivelib.CaptureUri;
@@ -11,14 +12,14 @@ public class CaptureUriAds extends CaptureUri {
 	protected void onCreate(Bundle savedInstanceState) {
         // Constants are set before super.onCreate so the base activity reads the free-version
         // flags and package name during its own creation.
-        initConstants();
+        initConstants(this);
 		super.onCreate(savedInstanceState);
 
 	}
 	
 	
 
-    public void initConstants() {
+    public static void initConstants(Context context) {
         Constants.isDebug = false;
         Constants.enableFlurry = false;
     	Constants.enableAdd =true;
@@ -29,7 +30,7 @@ public class CaptureUriAds extends CaptureUri {
     		Constants.version="debug";
     	}
         
-       String  pckName = this.getPackageName();
+       String  pckName = context.getPackageName();
         Constants.phishDetectiveContext = pckName;
         // Activity name is built from the runtime package name, so it follows this build's package
         // rather than the library's.

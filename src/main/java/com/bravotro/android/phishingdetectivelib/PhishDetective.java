@@ -1023,7 +1023,7 @@ public abstract class PhishDetective extends Activity implements
 		return true;
 	}
 
-	private static CharSequence readAboutText(Activity activity,
+	static CharSequence readAboutText(Activity activity,
 			String asset_data) {
 		BufferedReader in = null;
 		try {
