@@ -41,6 +41,10 @@ public class StartTest extends AppScreen {
 		assertTrue(shadowOf(eula).getMessage().toString().startsWith("Terms of Service & Privacy Policy"));
 		click(eula, AlertDialog.BUTTON_NEGATIVE);
 		assertTrue(refused.isFinishing());
+		PhishingDetectiveAds cancelled = start(new Intent());
+		ShadowAlertDialog.getLatestAlertDialog().cancel();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(cancelled.isFinishing());
 
 		PhishingDetectiveAds accepted = start(new Intent());
 		click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
