@@ -3,6 +3,7 @@ package com.bravotro.android.phishingdetectiveads;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -72,6 +73,11 @@ public abstract class AppScreen {
 	protected static void clickRow(Activity activity, int position) {
 		ListView list = activity.findViewById(R.id.myListTarget);
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static void click(AlertDialog dialog, int button) {
+		dialog.getButton(button).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 

@@ -94,8 +94,7 @@ public class ResultTest extends AppScreen {
 		PhishingDetectiveAds activity = openLink("http://login.bank.example/x");
 		AlertDialog notice = whatToDo(activity, 1);
 		assertEquals("This feature is available only in pro version.", shadowOf(notice).getMessage().toString());
-		notice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		click(notice, AlertDialog.BUTTON_POSITIVE);
 		assertEquals("market://details?id=com.bravotro.android.phishingdetectivepro", nextStartedLink(activity));
 	}
 }

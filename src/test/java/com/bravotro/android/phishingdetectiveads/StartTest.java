@@ -27,11 +27,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** Jobs 1 (EULA), 7 (options menu) and 9 (back key). */
 public class StartTest extends AppScreen {
 
-	private static void click(AlertDialog dialog, int button) {
-		dialog.getButton(button).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	@Test
 	public void eulaIsAskedUntilAcceptedAndRefuseCloses() throws Exception {
 		acceptEula(false);
