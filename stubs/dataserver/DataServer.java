@@ -26,7 +26,7 @@ public class DataServer {
 	private static final String[] FIELDS = { "url", "phish_detail_url", "submission_time", "verification_time", "target" };
 	private static final int TARGET = 4;
 
-	private final List<String[]> rows = new ArrayList<>();
+	public final List<String[]> rows = new ArrayList<>();
 	private final HttpServer server;
 
 	/** Serves on the given port of 127.0.0.1; 0 takes a free one. */

@@ -558,10 +558,12 @@ public abstract class PhishDetective extends Activity implements
 						while ((line = reader.readLine()) != null) {
 							builder.append(line);
 						}
+						reader.close();
 						Constants.ERROR = 0;
 					} else {
 						Constants.ERROR = 1;
 					}
+					hc.getConnectionManager().shutdown();
 				} else {
 					return "";
 				}
@@ -610,6 +612,7 @@ public abstract class PhishDetective extends Activity implements
 					progressB.setVisibility(View.GONE);
 				} else {
 					requestAd();
+					progressB.setVisibility(View.GONE);
 					imageHome.setVisibility(View.VISIBLE);
 					message("Error connecting to server. Please try again later.");
 				}
@@ -811,13 +814,13 @@ public abstract class PhishDetective extends Activity implements
 							listViewTarget.setAdapter(searchAdapter);
 						}
 					}
-					if (settings.recordsTotal > settings.limitStart
-							+ settings.limitLenght) {
-						settings.limitStart = settings.limitStart
-								+ settings.limitLenght;
+					if (settings.recordsTotal > listViewTarget.getCount()) {
+						settings.limitStart = listViewTarget.getCount();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					message("Error connecting to server. Please try again later.");
+					return false;
 				}
 				return true;
 			}

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -85,6 +86,15 @@ public abstract class AppScreen {
 	protected static void search(PhishDetective activity, String text) throws Exception {
 		((TextView) activity.findViewById(R.id.editTextSearchStr)).setText(text);
 		activity.findViewById(R.id.buttonCheck).performClick();
+		await(activity);
+	}
+
+	/** Scrolls the list to its last row and lets it go, then waits for the rows that it fetches. */
+	protected static void scrollToEnd(PhishDetective activity) throws Exception {
+		ListView list = activity.findViewById(R.id.myListTarget);
+		list.setSelection(list.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		await(activity);
 	}
 

@@ -2,11 +2,8 @@ package com.bravotro.android.phishingdetectiveads;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
-
 import android.content.Intent;
 import android.view.View;
-import android.widget.AbsListView;
-import android.widget.ListView;
 
 import com.bravotro.android.phishingdetectivelib.R;
 
@@ -29,6 +26,18 @@ public class ListTest extends AppScreen {
 	}
 
 	@Test
+	public void scrollingTheTargetsListAddsOnlyTheNextTargets() throws Exception {
+		for (int i = 1; i <= 200; i++) {
+			server.rows.add(new String[] { "http://site" + i + ".example/", "", "", "", "Target " + i });
+		}
+		PhishingDetectiveAds activity = start(new Intent());
+		assertEquals(150, rows(activity).size());
+		scrollToEnd(activity);
+		assertEquals(203, rows(activity).size());
+		assertEquals("Target 200 | Active Phishing: 1", rows(activity).get(202));
+	}
+
+	@Test
 	public void openTargetListsItsPhishingsAndFetchesMoreNearTheEnd() throws Exception {
 		PhishingDetectiveAds activity = start(new Intent());
 		clickRow(activity, 0);
@@ -39,11 +48,7 @@ public class ListTest extends AppScreen {
 		assertEquals("1. Example Bank | http://login.bank.example/session1/verify.php"
 				+ " | Added on: 01 May 2024, 10:20 | Verified on: 01 May 2024, 11:05", rows(activity).get(0));
 
-		ListView list = activity.findViewById(R.id.myListTarget);
-		list.setSelection(49);
-		list.layout(0, 0, 480, 800);
-		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		await(activity);
+		scrollToEnd(activity);
 		assertEquals(52, rows(activity).size());
 		assertEquals("52. Example Bank | http://secure-bank49.example/account/update"
 				+ " | Added on: 16 May 2024, 07:20 | Verified on: 16 May 2024, 08:05", rows(activity).get(51));
