@@ -2,6 +2,7 @@ package com.bravotro.android.phishingdetectiveads;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Intent;
 import android.view.View;
 
