@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2 (targets list), 3 (open a target, paged), 4 (search) and 5 (home). */
+/** The targets list, an opened target with its paging, search and the home icon. */
 public class ListTest extends AppScreen {
 
 	@Test

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
-/** Jobs 8 (a link opened with the app) and 6 (what to do with a result). */
+/** A link opened with the app, and what to do with a result. */
 public class ResultTest extends AppScreen {
 	private static final String IPINFO_PRO = "com.bravotro.android.ipinfodetectivepro";
 

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 1 (EULA), 7 (options menu) and 9 (back key). */
+/** The EULA, the options menu and the back key. */
 public class StartTest extends AppScreen {
 
 	@Test

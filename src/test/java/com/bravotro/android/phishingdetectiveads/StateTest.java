@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 10 (no network, server error), 11 (state kept across starts) and 12 (ads and analytics). */
+/** No network, server errors, the state kept across starts, and the ads and analytics. */
 public class StateTest extends AppScreen {
 
 	@Test
