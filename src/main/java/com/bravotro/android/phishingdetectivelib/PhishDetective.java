@@ -178,7 +178,7 @@ public abstract class PhishDetective extends Activity implements
 
 		listViewTarget.setOnScrollListener(new AbsListView.OnScrollListener() {
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				if (scrollState == 0
+				if (scrollState == SCROLL_STATE_IDLE
 						&& listViewTarget.getLastVisiblePosition() >= listViewTarget
 								.getCount() - 1 - 10
 						&& listViewTarget.getCount() < settings.recordsTotal) {
@@ -559,9 +559,9 @@ public abstract class PhishDetective extends Activity implements
 							builder.append(line);
 						}
 						reader.close();
-						Constants.ERROR = 0;
+						Constants.ERROR = Constants.ERROR_NO;
 					} else {
-						Constants.ERROR = 1;
+						Constants.ERROR = Constants.ERROR_CLIENTPROTOCOL;
 					}
 					hc.getConnectionManager().shutdown();
 				} else {
@@ -569,10 +569,10 @@ public abstract class PhishDetective extends Activity implements
 				}
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
-				Constants.ERROR = 1;
+				Constants.ERROR = Constants.ERROR_CLIENTPROTOCOL;
 			} catch (IOException e) {
 				e.printStackTrace();
-				Constants.ERROR = 2;
+				Constants.ERROR = Constants.ERROR_IO;
 
 			}
 			return builder.toString();
@@ -581,7 +581,7 @@ public abstract class PhishDetective extends Activity implements
 		protected void onPostExecute(String result) {
 			if (!isFinishing()) {
 				super.onPostExecute(result);
-				if (Constants.ERROR == 0) {
+				if (Constants.ERROR == Constants.ERROR_NO) {
 					requestAd();
 					switch (STATE) {
 					case STATE_GET_TARGET:
@@ -914,7 +914,7 @@ public abstract class PhishDetective extends Activity implements
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getAction() == 0))
+		if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getAction() == KeyEvent.ACTION_DOWN))
 			return ask4Exit();
 
 		return super.onKeyDown(keyCode, event);
