@@ -105,7 +105,7 @@ public abstract class PhishDetective extends Activity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		eula();
-		preferences = getSharedPreferences("phishDetectivePref",
+		preferences = getSharedPreferences(Constants.PREFERENCES_PHISHINGDETECTIVE,
 				Context.MODE_PRIVATE);
 		settings = new Settings();
 		targetData = new ArrayList<TargetData>();
@@ -301,13 +301,13 @@ public abstract class PhishDetective extends Activity implements
 
 	public void startIpDetectiveIntent(final SearchData data) {
 		Intent intent = getPackageManager().getLaunchIntentForPackage(
-				"com.bravotro.android.ipinfodetectivepro");
+				Constants.PACKAGE_IPINFOPRO);
 		PackageInfo packInfo = null;
 		boolean packFound = true;
 
 		try {
 			packInfo = getPackageManager().getPackageInfo(
-					"com.bravotro.android.ipinfodetectivepro", 0);
+					Constants.PACKAGE_IPINFOPRO, 0);
 		} catch (NameNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -330,12 +330,12 @@ public abstract class PhishDetective extends Activity implements
 		else {
 			Intent secondIntend = getPackageManager()
 					.getLaunchIntentForPackage(
-							"com.bravotro.android.ipinfodetective");
+							Constants.PACKAGE_IPINFOADS);
 			PackageInfo packInfoAds = null;
 
 			try {
 				packInfoAds = getPackageManager().getPackageInfo(
-						"com.bravotro.android.ipinfodetective", 0);
+						Constants.PACKAGE_IPINFOADS, 0);
 			} catch (NameNotFoundException e) {
 				e.printStackTrace();
 			}
@@ -961,15 +961,15 @@ public abstract class PhishDetective extends Activity implements
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == R.id.itemChangeLog) {
-			showDialogInfo(this, "Change Log", "CHANGELOG");
+			showDialogInfo(this, "Change Log", Constants.ASSET_CHANGELOG);
 		} else if (item.getItemId() == R.id.itemAboutThis) {
-			showDialogInfoWithLink(this, "About", "ABOUT");
+			showDialogInfoWithLink(this, "About", Constants.ASSET_ABOUT);
 		} else if (item.getItemId() == R.id.itemDisclaimer) {
-			showDialogInfo(this, "Disclaimer", "DISCLAIMER");
+			showDialogInfo(this, "Disclaimer", Constants.ASSET_DISCLAIMER);
 		} else if (item.getItemId() == R.id.itemTOS) {
-			showDialogInfo(this, "Terms of Service & Privacy Policy", "EULA");
+			showDialogInfo(this, "Terms of Service & Privacy Policy", Constants.ASSET_TOS);
 		} else if (item.getItemId() == R.id.itemCredits) {
-			showDialogInfo(this, "Credits", "CREDITS");
+			showDialogInfo(this, "Credits", Constants.ASSET_CREDITS);
 		} else if (item.getItemId() == R.id.itemRemoveAds) {
 			buyNow();
 		}
