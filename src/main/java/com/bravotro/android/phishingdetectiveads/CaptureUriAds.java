@@ -30,8 +30,7 @@ public class CaptureUriAds extends CaptureUri {
     		Constants.version="debug";
     	}
         
-       String  pckName = context.getPackageName();
-        Constants.phishDetectiveContext = pckName;
+        Constants.phishDetectiveContext = context.getPackageName();
         // Activity name is built from the runtime package name, so it follows this build's package
         // rather than the library's.
         Constants.phishDetectiveActivity = Constants.phishDetectiveContext +"." +"PhishingDetectiveAds";
