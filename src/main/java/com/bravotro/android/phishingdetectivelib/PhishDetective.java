@@ -242,9 +242,9 @@ public abstract class PhishDetective extends Activity implements
 	public void warningVisitDialog(final SearchData data) {
 		AlertDialog.Builder adb = new AlertDialog.Builder(this);
 		LayoutInflater adbInflater = LayoutInflater.from(this);
-		View eulaLayout = adbInflater.inflate(R.layout.checkbox, null);
-		dontShowAgain = (CheckBox) eulaLayout.findViewById(R.id.skip);
-		adb.setView(eulaLayout);
+		View checkboxLayout = adbInflater.inflate(R.layout.checkbox, null);
+		dontShowAgain = (CheckBox) checkboxLayout.findViewById(R.id.skip);
+		adb.setView(checkboxLayout);
 		adb.setTitle("Attention");
 		adb.setMessage(Html
 				.fromHtml("A page with only the screenshot of the phishing site will be opened in your browser. The page is hosted by PhishTank.com. You are not redirected to the actual phishing page. It is not recommended to visit such pages. Some phishing sites do more than collect information under false pretenses; they try to install badware/malware or otherwise attack visitors. If you plan to visit such a site you must take all the precautions needed."));
@@ -359,14 +359,14 @@ public abstract class PhishDetective extends Activity implements
 		}
 
 		if (packFound == false) {
-			String[] scanApplication = { "IP info Detective Pro",
+			String[] ipInfoApplications = { "IP info Detective Pro",
 					"IP info Detective ad-suported" };
 
 			AlertDialog.Builder downloadDialog = new AlertDialog.Builder(this);
 			downloadDialog.setCancelable(true);
 			downloadDialog
 					.setTitle("IP info detective required. Please install one:");
-			downloadDialog.setItems(scanApplication,
+			downloadDialog.setItems(ipInfoApplications,
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int item) {

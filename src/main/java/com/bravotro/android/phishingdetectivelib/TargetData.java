@@ -9,8 +9,8 @@ public class TargetData {
 	public String phishNumber;
 	
 	public TargetData(){}
-	public TargetData(String fullName, String code){
-		targetName = fullName;
-		phishNumber = code;
+	public TargetData(String targetName, String phishNumber){
+		this.targetName = targetName;
+		this.phishNumber = phishNumber;
 	}
 }
